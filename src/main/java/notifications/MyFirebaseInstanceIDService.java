@@ -1,0 +1,17 @@
+package notifications;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+
+        FirebaseInstanceId fid = FirebaseInstanceId.getInstance();
+        String token = fid.getToken();
+        Log.d("MyFirebaseIIDService", "Refreshed token: " + token);
+    }
+}

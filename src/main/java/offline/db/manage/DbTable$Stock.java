@@ -1,0 +1,3 @@
+package offline.db.manage;
+
+public class DbTable$Stock {}
