@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         try {
             Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
             Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getData().toString());
-            showNotification(remoteMessage.getFrom(), remoteMessage.getData().toString());
+            showNotification(remoteMessage.getFrom(), new JSONObject(remoteMessage.getData()).toString());
         }catch (Exception e){
             e.printStackTrace();
         }
