@@ -3,7 +3,6 @@ package in.dortarix.godel.core;
 import in.dortarix.godel.util.FileUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,12 +17,7 @@ public class RestClient {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
-            InputStream in = connection.getInputStream();
-            try {
-                return FileUtil.readStream(in);
-            } finally {
-                in.close();
-            }
+            return FileUtil.readStream(connection.getInputStream());
         } catch (IOException e) {
             throw new RuntimeException("GET " + url + " failed", e);
         } finally {

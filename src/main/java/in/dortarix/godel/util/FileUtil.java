@@ -18,29 +18,26 @@ public class FileUtil {
         File file = new File(context.getDir("dortarix", Context.MODE_PRIVATE), name);
         if (!file.isFile())
             return null;
-        InputStream in = new FileInputStream(file);
-        try {
-            return readStream(in);
-        } finally {
-            in.close();
-        }
+        return readStream(new FileInputStream(file));
     }
 
     public static byte[] readAssetFile(String name, Context context) throws IOException {
-        InputStream in = context.getAssets().open(name);
+        return readStream(context.getAssets().open(name));
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readStream(InputStream in) throws IOException {
         try {
-            return readStream(in);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1)
+                out.write(buffer, 0, count);
+            return out.toByteArray();
         } finally {
             in.close();
         }
-    }
-
-    public static byte[] readStream(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1)
-            out.write(buffer, 0, count);
-        return out.toByteArray();
     }
 }
