@@ -46,7 +46,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if (data != null)
         {
             try {
-                data = data.replace("=", ":");
                 System.out.println(data+"  =======&&======");
                 String title = new JSONObject(data).getString("title");
                 String message = new JSONObject(data).getString("body");

@@ -30,7 +30,6 @@ public class NotificationActivity extends MasterActivity{
             Intent myIntent = getIntent();
             if(myIntent.getStringExtra("messageValue")!=null) {
                 String data = myIntent.getStringExtra("messageValue");
-                data = data.replace("=", ":");
                 System.out.println(data + "  =======&&======");
                 String title = new JSONObject(data).getString("title");
                 String message = new JSONObject(data).getString("body");

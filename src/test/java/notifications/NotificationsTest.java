@@ -76,11 +76,11 @@ public class NotificationsTest {
 
     @Test
     public void pushShowsNotificationWhoseTapOpensMessageScreen() throws Exception {
-        List<Notification> posted = push("1234", "Offer", "Draw 42 is out");
+        List<Notification> posted = push("1234", "Offer", "Draw 42: {1=2}, see");
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
         assertEquals("Offer", shadowOf(notification).getContentTitle());
-        assertEquals("Draw 42 is out", shadowOf(notification).getContentText());
+        assertEquals("Draw 42: {1=2}, see", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -89,7 +89,7 @@ public class NotificationsTest {
         TextView head = screen.get().findViewById(R.id.txtNotificationHead);
         TextView message = screen.get().findViewById(R.id.txtNotificationMessage);
         assertEquals("Offer", head.getText().toString());
-        assertEquals("Draw 42 is out", message.getText().toString());
+        assertEquals("Draw 42: {1=2}, see", message.getText().toString());
         ((ViewGroup) head.getParent()).getChildAt(2).performClick();
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(SplashAdvanced.class.getName(), opened.getComponent().getClassName());

@@ -98,14 +98,14 @@ public class DbManager {
 
         JSONArray prizeList = new JSONArray();
 
-
+        Cursor cursor = null;
         try {
             openReadableDatabase();
 
             String selection = "draw_date BETWEEN ? AND ?";
             String sortOrder = "draw_date desc";
 
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "lotto_prize_details",   // The table to query
                     null,             // The array of columns to return (pass null to get all)
                     selection,              // The columns for the WHERE clause
@@ -138,6 +138,8 @@ public class DbManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            closeDatabase();
         }
         System.out.println(prizeList.length()+" ===========================================LENGTH");
         return prizeList;
@@ -182,12 +184,12 @@ public class DbManager {
 
         JSONArray prizeList = new JSONArray();
 
-
+        Cursor cursor = null;
         try {
             openReadableDatabase();
 
             String myQuery = "SELECT * FROM lotto_stock_details ORDER BY draw_date DESC LIMIT 150";
-            Cursor cursor = database.rawQuery(myQuery, null);
+            cursor = database.rawQuery(myQuery, null);
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
@@ -213,6 +215,8 @@ public class DbManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            closeDatabase();
         }
         System.out.println(prizeList.length()+" ===========================================LENGTH");
         return prizeList;
@@ -349,6 +353,7 @@ public class DbManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            closeDatabase();
             return false;
 
         }
@@ -392,6 +397,7 @@ public class DbManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            closeDatabase();
             return false;
 
         }
@@ -467,13 +473,13 @@ public class DbManager {
 
         JSONArray prizeList = new JSONArray();
 
-
+        Cursor cursor = null;
         try {
             openReadableDatabase();
 
             String Selection = "draw_number = ?";
 
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "lotto_stock_details", // The table to query
                     null,       // The array of columns to return (pass null to get all)
                     Selection,     // The columns for the WHERE clause
@@ -510,6 +516,8 @@ public class DbManager {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            closeDatabase();
         }
         System.out.println(prizeList.length()+" ===========================================LENGTH");
         return prizeList;
@@ -519,14 +527,14 @@ public class DbManager {
 
         JSONArray prizeList = new JSONArray();
 
-
+        Cursor cursor = null;
         try {
             openReadableDatabase();
 
             String selection = "draw_date BETWEEN ? AND ?";
             String sortOrder = "draw_date desc";
 
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "lotto_stock_details",   // The table to query
                     null,             // The array of columns to return (pass null to get all)
                     selection,              // The columns for the WHERE clause
@@ -561,6 +569,8 @@ public class DbManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            closeDatabase();
         }
         System.out.println(prizeList.length()+" ===========================================LENGTH");
         return prizeList;

@@ -229,8 +229,11 @@ public class DortarixSafeDialogManager {
                 File directory = context.getDir("dortarix", Context.MODE_PRIVATE);
                 File path = new File(directory, filename);
                 FileOutputStream out = new FileOutputStream(path);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
                 sendEvent("saved_image");
             } catch (FileNotFoundException e) {
                 DortarixLogger.logError(TAG, "File not found ", e);
