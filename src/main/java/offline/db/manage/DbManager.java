@@ -18,8 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DatabaseHelper;
-
 public class DbManager {
 
     public final Context context;

@@ -1,4 +1,4 @@
-package unnamed;
+package offline.db.manage;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,3 +1,0 @@
-package offline.db.manage;
-
-public class DbTable$Stock {}

@@ -1,0 +1,5 @@
+package offline.db.manage;
+
+public class DbTable {
+    public static class Stock {}
+}
