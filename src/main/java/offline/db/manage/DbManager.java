@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,9 +28,8 @@ public class DbManager {
     }
 
     public final void closeDatabase() {
-        SQLiteOpenHelper helper = this.dbHelper;
-        if (helper != null) {
-            helper.close();
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 
@@ -180,7 +178,7 @@ public class DbManager {
 
     public JSONArray getAllStock() {
 
-        JSONArray prizeList = new JSONArray();
+        JSONArray stockList = new JSONArray();
 
         Cursor cursor = null;
         try {
@@ -200,7 +198,7 @@ public class DbManager {
                 resObj.put("total", cursor.getString(cursor.getColumnIndex("total")).trim());
                 resObj.put("lottery_name", cursor.getString(cursor.getColumnIndex("lottery_name")).trim());
 
-                prizeList.put(resObj);
+                stockList.put(resObj);
             }
 
 
@@ -216,8 +214,8 @@ public class DbManager {
             if (cursor != null) cursor.close();
             closeDatabase();
         }
-        System.out.println(prizeList.length()+" ===========================================LENGTH");
-        return prizeList;
+        System.out.println(stockList.length()+" ===========================================LENGTH");
+        return stockList;
     }
 
     public ArrayList<String> getDrawNumberForPrize(int numberOfElements) {
@@ -279,7 +277,7 @@ public class DbManager {
         return (id == null) ? "0" : id;
     }
 
-    public JSONObject getSinglePrize(String draw_id) {
+    public JSONObject getSinglePrize(String draw_number) {
 
         JSONObject resObj = null;
 
@@ -287,7 +285,7 @@ public class DbManager {
 
         try {
             String myQuery = "SELECT * FROM lotto_prize_details WHERE draw_number =?";
-            Cursor cursor = database.rawQuery(myQuery, new String[]{draw_id});
+            Cursor cursor = database.rawQuery(myQuery, new String[]{draw_number});
 
             if (cursor.moveToNext()) {
 
@@ -467,21 +465,21 @@ public class DbManager {
         return valid;
     }
 
-    public JSONArray getAllStock(String draw_Number) {
+    public JSONArray getAllStock(String draw_number) {
 
-        JSONArray prizeList = new JSONArray();
+        JSONArray stockList = new JSONArray();
 
         Cursor cursor = null;
         try {
             openReadableDatabase();
 
-            String Selection = "draw_number = ?";
+            String selection = "draw_number = ?";
 
             cursor = database.query(
                     "lotto_stock_details", // The table to query
                     null,       // The array of columns to return (pass null to get all)
-                    Selection,     // The columns for the WHERE clause
-                    new String[]{draw_Number},          // The values for the WHERE clause
+                    selection,     // The columns for the WHERE clause
+                    new String[]{draw_number},          // The values for the WHERE clause
                     null,           // don't group the rows
                     null,            // don't filter by row groups
                     "number_to_number"           // The sort order
@@ -499,7 +497,7 @@ public class DbManager {
                 resObj.put("total", cursor.getString(cursor.getColumnIndex("total")).trim());
                 resObj.put("lottery_name", cursor.getString(cursor.getColumnIndex("lottery_name")).trim());
 
-                prizeList.put(resObj);
+                stockList.put(resObj);
             }
 
 
@@ -517,13 +515,13 @@ public class DbManager {
             if (cursor != null) cursor.close();
             closeDatabase();
         }
-        System.out.println(prizeList.length()+" ===========================================LENGTH");
-        return prizeList;
+        System.out.println(stockList.length()+" ===========================================LENGTH");
+        return stockList;
     }
 
     public JSONArray getAllStock(String from, String to) {
 
-        JSONArray prizeList = new JSONArray();
+        JSONArray stockList = new JSONArray();
 
         Cursor cursor = null;
         try {
@@ -554,7 +552,7 @@ public class DbManager {
                 resObj.put("total", cursor.getString(cursor.getColumnIndex("total")).trim());
                 resObj.put("lottery_name", cursor.getString(cursor.getColumnIndex("lottery_name")).trim());
 
-                prizeList.put(resObj);
+                stockList.put(resObj);
             }
 
 
@@ -570,8 +568,8 @@ public class DbManager {
             if (cursor != null) cursor.close();
             closeDatabase();
         }
-        System.out.println(prizeList.length()+" ===========================================LENGTH");
-        return prizeList;
+        System.out.println(stockList.length()+" ===========================================LENGTH");
+        return stockList;
     }
 
 }

@@ -92,8 +92,8 @@ public class LoggerDbManager {
         setResponse("return_retailer", sales, context);
     }
 
-    public void saveAgentInfo(String stockDetails, Context context) {
-        setResponse("agent_user_info", stockDetails, context);
+    public void saveAgentInfo(String agentInfo, Context context) {
+        setResponse("agent_user_info", agentInfo, context);
     }
 
     public String getAgentInfo(Context context) {
@@ -143,12 +143,12 @@ public class LoggerDbManager {
         }
     }
 
-    public static void setPassword(String log, Context context) {
-        setResponse("login_Password", log, context);
+    public static void setPassword(String password, Context context) {
+        setResponse("login_Password", password, context);
     }
 
-    public static void setUserName(String log, Context context) {
-        setResponse("login_user_name", log, context);
+    public static void setUserName(String userName, Context context) {
+        setResponse("login_user_name", userName, context);
     }
 
     public String getSavedSubUsers(Context context) {
