@@ -10,8 +10,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        FirebaseInstanceId fid = FirebaseInstanceId.getInstance();
-        String token = fid.getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + token);
     }
 }

@@ -24,8 +24,8 @@ public class NotificationActivity extends MasterActivity{
         super.onCreate(savedInstanceState);
         setTitle("Notification");
         setContentView(R.layout.notifications);
-        TextView txtHead = (TextView) findViewById(R.id.txtNotificationHead);
-        TextView txtMessage = (TextView) findViewById(R.id.txtNotificationMessage);
+        TextView txtHead = findViewById(R.id.txtNotificationHead);
+        TextView txtMessage = findViewById(R.id.txtNotificationMessage);
         try {
             Intent myIntent = getIntent();
             if(myIntent.getStringExtra("messageValue")!=null) {
