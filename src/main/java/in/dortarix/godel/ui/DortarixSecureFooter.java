@@ -34,7 +34,7 @@ public class DortarixSecureFooter {
      * info button reaches the dialog through the shared DortarixSafeDialogManager instance.
      */
     public void bindViews(View v){
-        ImageButton infoButton = (ImageButton) v.findViewById(R.id.dortarix_secure_info);
+        ImageButton infoButton = v.findViewById(R.id.dortarix_secure_info);
         infoButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -47,36 +47,36 @@ public class DortarixSecureFooter {
     }
 
     public void bindCardBrand(View v){
-        String cardbrand = String.valueOf(fragment.getCardDetails().getCardBrand());
-        if(cardbrand != null) {
-            ImageView dortarixSecureImage = (ImageView) v.findViewById(R.id.card_brand);
-            int imgSrc = getCardBrandDrawable(cardbrand);
+        String cardBrand = String.valueOf(fragment.getCardDetails().getCardBrand());
+        if(cardBrand != null) {
+            ImageView cardBrandImage = v.findViewById(R.id.card_brand);
+            int imgSrc = getCardBrandDrawable(cardBrand);
             // 0 means the brand matched none of the known names. The image then keeps whatever
             // visibility the layout gives it.
             if(imgSrc != 0) {
-                dortarixSecureImage.setImageResource(imgSrc);
-                dortarixSecureImage.setVisibility(View.VISIBLE);
+                cardBrandImage.setImageResource(imgSrc);
+                cardBrandImage.setVisibility(View.VISIBLE);
             }
             else
-                DortarixLogger.log(TAG, "CardBrand image not found for " + cardbrand);
+                DortarixLogger.log(TAG, "CardBrand image not found for " + cardBrand);
         } else
             DortarixLogger.log(TAG, "CardBrand is null");
     }
 
     public void bindBankImage(View v){
         String bank = fragment.getCardDetails().getBank();
-        String bankImageUrl =  SessionInfo.getInstance().getString("bankImage");
-        DortarixLogger.log(TAG, "Bank Image - " + bankImageUrl);
+        String bankImage =  SessionInfo.getInstance().getString("bankImage");
+        DortarixLogger.log(TAG, "Bank Image - " + bankImage);
         if(bank != null) {
-            ImageView dortarixSecureImage = (ImageView) v.findViewById(R.id.bank);
+            ImageView bankImageView = v.findViewById(R.id.bank);
             // The drawable name is the session's bankImage value with a dortarix_ prefix, lowercased
             // at lookup (for example "ABC" becomes dortarix_abc). bank only decides whether the
             // lookup runs.
-            String name = "dortarix_" + bankImageUrl;
+            String name = "dortarix_" + bankImage;
             int imgSrc = getDrawableIdentifier(name);
             if(imgSrc != 0) {
-                dortarixSecureImage.setImageResource(imgSrc);
-                dortarixSecureImage.setVisibility(View.VISIBLE);
+                bankImageView.setImageResource(imgSrc);
+                bankImageView.setVisibility(View.VISIBLE);
             }
         } else
             DortarixLogger.log(TAG, "Bank is null");
@@ -111,10 +111,10 @@ public class DortarixSecureFooter {
         return 0;
     }
 
-    private int getDrawableIdentifier(String bank) {
+    private int getDrawableIdentifier(String name) {
         Context context = fragment.getFragmentContext();
         // getIdentifier returns 0 when the app package has no drawable with that name.
-        int id = context.getResources().getIdentifier(bank.toLowerCase(), "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier(name.toLowerCase(), "drawable", context.getPackageName());
         DortarixLogger.log(TAG, "Returning Image Source - " + id);
         return id;
     }

@@ -138,7 +138,7 @@ public class DortarixSafeDialogManager {
             dialog.setContentView(view);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface dialog2) {
+                public void onCancel(DialogInterface dialogInterface) {
                     dialog = null;
                 }
             });
@@ -161,11 +161,7 @@ public class DortarixSafeDialogManager {
         try {
             byte[] imageData = isAsset ? FileUtil.readAssetFile(path, c) : FileUtil.readInternalFile(path, c);
             if (imageData == null) return null;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            return bitmap;
-        } catch (RuntimeException e) {
-            DortarixLogger.logError(TAG, "Exception while loading bitmap file", e);
-            return null;
+            return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         } catch (Exception e) {
             DortarixLogger.logError(TAG, "Exception while loading bitmap file", e);
             return null;
